@@ -1,0 +1,10 @@
+// Stands in for the Bukkit API, which no registry here serves: only what SuggestionZ calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}
