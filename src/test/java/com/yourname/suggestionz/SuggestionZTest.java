@@ -131,6 +131,7 @@ class SuggestionZTest {
     @Test
     void suggestNotifiesOnlyOnlineHoldersOfTheNotifyPermission() throws Exception {
         server.type("op Admin");
+        // say names Bob first, so he is online, and he holds no notify permission.
         assertEquals("", say("Bob", "Alice: suggest more mobs"));
         assertEquals(List.of("§eAlice suggested under other: §fmore mobs"), server.told("Admin"));
         restartWith("config.yml", "notify-admins-on-suggestion", false);
