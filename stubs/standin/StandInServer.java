@@ -111,7 +111,6 @@ public class StandInServer implements Server {
     private class Sender implements CommandSender {
         private final String name;
         final List<String> told = new ArrayList<>();
-        boolean op;
 
         Sender(String name) {
             this.name = name;
@@ -122,10 +121,10 @@ public class StandInServer implements Server {
             return name;
         }
 
-        // The console and operators have every permission.
+        // The console has every permission.
         @Override
         public boolean hasPermission(String permission) {
-            return !(this instanceof Player) || op || defaultPermissions.contains(permission);
+            return true;
         }
 
         @Override
@@ -136,8 +135,16 @@ public class StandInServer implements Server {
     }
 
     private class OnlinePlayer extends Sender implements Player {
+        boolean op;
+
         OnlinePlayer(String name) {
             super(name);
+        }
+
+        // Operators have every permission, other players those that plugin.yml gives by default.
+        @Override
+        public boolean hasPermission(String permission) {
+            return op || defaultPermissions.contains(permission);
         }
 
         // Taken from the name, so the same name gives the same UUID on every run, as in offline mode.
